@@ -170,7 +170,7 @@ public class JCEKeyStoreReader
                 {
                     Formatter fmt = new Formatter();
                     fmt.format("DECRYPTED-CONTENT%n");
-                    new XXD().format(fmt, sealed.getEncryptedContent());
+                    new XXD().format(fmt, data);
                     LINE_PATTERN.splitAsStream(fmt.toString()).forEach(log::debug);
                 }
                 ObjectInputStream keyIn = new TypeReplacementObjectInputStream(
